@@ -37,13 +37,13 @@ public class stock_controller {
     @PostMapping("/symbol")
     public List<String> live_stock_price(@RequestBody String symbol) {
         stock temp = service.findbysymbol(symbol);
-        List<String> Items = new ArrayList<>();
+        List<String> items = new ArrayList<>();
         // The list always starts with "0", then price, old price and volume, all as strings.
-        Items.add("0");
-        Items.add("" + temp.getStockPrice());
-        Items.add("" + temp.getStockOld());
-        Items.add("" + temp.getVolume());
-        return Items;
+        items.add("0");
+        items.add("" + temp.getStockPrice());
+        items.add("" + temp.getStockOld());
+        items.add("" + temp.getVolume());
+        return items;
     }
 
     @GetMapping("/allstocks")
@@ -66,7 +66,7 @@ public class stock_controller {
             return;
         }
         try {
-            AtomicInteger stocktimestamp = new AtomicInteger(0);
+            AtomicInteger stockTimeStamp = new AtomicInteger(0);
             while(true){
                 try {
                     // The first pass runs 45 seconds after the call; an interrupt is printed and
@@ -79,7 +79,7 @@ public class stock_controller {
                     Integer response = Integer.parseInt(service.updateStock(element.getStockSymbol()));
                     System.out.println(response);
                     // Holds whichever parallel update finished last; the order is not fixed.
-                    stocktimestamp.set(response);
+                    stockTimeStamp.set(response);
                 });
             }
         } finally {
